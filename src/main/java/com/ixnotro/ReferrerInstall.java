@@ -1,0 +1,5 @@
+package com.ixnotro;
+
+public interface ReferrerInstall {
+	public void onInstallSuccess();
+}
