@@ -43,7 +43,7 @@ public class ImageDownloader {
   }
 
   public final void execute(String uri) {
-    new Thread(new Task(this, uri)).run();
+    new Thread(new Task(this, uri)).start();
   }
 
   final boolean isRunningOnUiThread() {

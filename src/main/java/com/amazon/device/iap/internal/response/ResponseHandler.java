@@ -19,7 +19,7 @@ public class ResponseHandler {
 
     public ResponseHandler(RequestId requestId) {
         this.requestId = requestId;
-        this.dispatcher = new ResponseDispatcher();
+        this.dispatcher = new ResponseDispatcher(this);
         this.callback = null;
     }
 

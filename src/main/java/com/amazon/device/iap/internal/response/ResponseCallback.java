@@ -1,0 +1,8 @@
+package com.amazon.device.iap.internal.response;
+
+/**
+ * Runs after a response has reached the app's listener.
+ */
+public interface ResponseCallback {
+    void run();
+}

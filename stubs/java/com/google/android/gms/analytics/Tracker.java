@@ -1,0 +1,35 @@
+// Stand-in for Google Analytics' tracker: logs each hit it is sent instead of sending it.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+    static final String TAG = "GAv4";
+
+    private final String trackingId;
+    private String screenName;
+    private boolean exceptionReporting;
+    private boolean autoActivityTracking;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void enableExceptionReporting(boolean enable) {
+        exceptionReporting = enable;
+    }
+
+    public void enableAutoActivityTracking(boolean enable) {
+        autoActivityTracking = enable;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i(TAG, "hit tid=" + trackingId + " t=" + hit.get(HitBuilders.HIT_TYPE) + " cd=" + screenName);
+    }
+}
