@@ -225,11 +225,12 @@ public class MraidCommandInterface {
 		DeviceInfo deviceInfo = DeviceInfo.getDeviceInfoController(adModel.getApplicationContext());
 		DisplayMetrics metrics = deviceInfo.getUpdatedDisplayMetrics();
 		float factor = metrics.densityDpi;
-		return (int) Math.floor(value / factor) * 160;
+		return (int) Math.floor(value * 160 / factor);
 	}
 
 	public int toPixel(int value) {
-		return 0;
+		DeviceInfo deviceInfo = DeviceInfo.getDeviceInfoController(adModel.getApplicationContext());
+		return (int) Math.floor(value * deviceInfo.getUpdatedDisplayMetrics().densityDpi / 160f);
 	}
 
 
@@ -283,6 +284,7 @@ public class MraidCommandInterface {
 				} else if (adState == MraidAdState.RESIZED) {
 					undoResize();
 				}
+				adState = MraidAdState.DEFAULT;
 			}
 		});
 	}
@@ -369,6 +371,7 @@ public class MraidCommandInterface {
 					}
 
 					// Construct ad resize position
+					wrapAdViewWithFrameLayout();
 					doResize(adResizePosition, currentResizeProperty);
 
 					adState = MraidAdState.RESIZED;
