@@ -198,7 +198,7 @@ public class MraidCommandInterface {
 
 		// Do stuff to get the position
 		DeviceInfo deviceInfo = DeviceInfo.getDeviceInfoController(adModel.getApplicationContext());
-		Activity activity = (Activity) mainConentContainer.getContext();
+		Activity activity = (Activity) adModel.getActivityContext();
 		int currentTop = getTopMargin(webView);
 		int currentLeft = getLeftMargin(webView);
 		if (!deviceInfo.isCurrentlyFullscreen(activity)) {
@@ -620,10 +620,10 @@ public class MraidCommandInterface {
 			View rootView = webView.getRootView().findViewById(android.R.id.content);
 			int x = getLeftMargin(webView);
 			int y = 0;
-			if (deviceInfo.isCurrentlyFullscreen((Activity) rootView.getContext())) {
+			if (deviceInfo.isCurrentlyFullscreen((Activity) adModel.getActivityContext())) {
 				y = getTopMargin(webView);
 			} else {
-				y = getTopMargin(webView) - deviceInfo.getTitleAndStatusBarHeight((Activity) rootView.getContext());
+				y = getTopMargin(webView) - deviceInfo.getTitleAndStatusBarHeight((Activity) adModel.getActivityContext());
 			}
 			currentPosition = new AdPosition(x, y, webView.getWidth(), webView.getHeight());
 		} catch (Exception e) {
@@ -640,10 +640,10 @@ public class MraidCommandInterface {
 				View scrollableContentView = webView.getRootView().findViewById(android.R.id.content);
 				int x = getLeftMargin(webView);
 				int y = 0;
-				if (deviceInfo.isCurrentlyFullscreen((Activity) scrollableContentView.getContext())) {
+				if (deviceInfo.isCurrentlyFullscreen((Activity) adModel.getActivityContext())) {
 					y = getTopMargin(webView);
 				} else {
-					y = getTopMargin(webView) - deviceInfo.getTitleAndStatusBarHeight((Activity) scrollableContentView.getContext());
+					y = getTopMargin(webView) - deviceInfo.getTitleAndStatusBarHeight((Activity) adModel.getActivityContext());
 				}
 				adDefaultPosition = new AdPosition(x, y, webView.getWidth(), webView.getHeight());
 			} catch (Exception e) {
@@ -673,12 +673,12 @@ public class MraidCommandInterface {
 		DeviceInfo deviceInfo = DeviceInfo.getDeviceInfoController(adModel.getApplicationContext());
 		try {
 			View rootView = adModel.getWebView().getRootView().findViewById(android.R.id.content);
-			if (deviceInfo.isCurrentlyFullscreen((Activity) rootView.getContext())) {
+			if (deviceInfo.isCurrentlyFullscreen((Activity) adModel.getActivityContext())) {
 				width = deviceInfo.getWidthPixels();
 				height = deviceInfo.getHeightPixels();
 			} else {
 				width = deviceInfo.getWidthPixels();
-				height = deviceInfo.getHeightPixels() - deviceInfo.getTitleAndStatusBarHeight((Activity) rootView.getContext());
+				height = deviceInfo.getHeightPixels() - deviceInfo.getTitleAndStatusBarHeight((Activity) adModel.getActivityContext());
 			}
 			Log.e("getMaxSizeHelper: w="+width+", h="+height);
 			maxSize = new AdDimension(width, height);
