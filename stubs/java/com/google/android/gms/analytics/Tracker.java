@@ -10,19 +10,17 @@ public class Tracker {
 
     private final String trackingId;
     private String screenName;
-    private boolean exceptionReporting;
-    private boolean autoActivityTracking;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
     public void enableExceptionReporting(boolean enable) {
-        exceptionReporting = enable;
+        // the stand-in reports no exceptions
     }
 
     public void enableAutoActivityTracking(boolean enable) {
-        autoActivityTracking = enable;
+        // the stand-in tracks only the screen views it is sent
     }
 
     public void setScreenName(String screenName) {
