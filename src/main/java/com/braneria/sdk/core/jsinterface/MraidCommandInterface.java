@@ -617,7 +617,6 @@ public class MraidCommandInterface {
 		DeviceInfo deviceInfo = DeviceInfo.getDeviceInfoController(webView.getContext());
 		AdPosition currentPosition;
 		try {
-			View rootView = webView.getRootView().findViewById(android.R.id.content);
 			int x = getLeftMargin(webView);
 			int y = 0;
 			if (deviceInfo.isCurrentlyFullscreen((Activity) adModel.getActivityContext())) {
@@ -637,7 +636,6 @@ public class MraidCommandInterface {
 		if (adDefaultPosition == null) {
 			try {
 				DeviceInfo deviceInfo = DeviceInfo.getDeviceInfoController(adModel.getApplicationContext());
-				View scrollableContentView = webView.getRootView().findViewById(android.R.id.content);
 				int x = getLeftMargin(webView);
 				int y = 0;
 				if (deviceInfo.isCurrentlyFullscreen((Activity) adModel.getActivityContext())) {
@@ -672,7 +670,6 @@ public class MraidCommandInterface {
 		int height;
 		DeviceInfo deviceInfo = DeviceInfo.getDeviceInfoController(adModel.getApplicationContext());
 		try {
-			View rootView = adModel.getWebView().getRootView().findViewById(android.R.id.content);
 			if (deviceInfo.isCurrentlyFullscreen((Activity) adModel.getActivityContext())) {
 				width = deviceInfo.getWidthPixels();
 				height = deviceInfo.getHeightPixels();
