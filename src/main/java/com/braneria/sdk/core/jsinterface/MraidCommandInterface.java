@@ -126,8 +126,16 @@ public class MraidCommandInterface {
 					Bitmap bitmap;
 					if (isLocalImageFile(uri))
 						bitmap = BitmapFactory.decodeFile(uri);
-					else
-						bitmap = BitmapFactory.decodeStream(new URL(uri).openStream());
+					else {
+						InputStream stream = new URL(uri).openStream();
+						try {
+							bitmap = BitmapFactory.decodeStream(stream);
+						} finally {
+							stream.close();
+						}
+					}
+					if (bitmap == null)
+						throw new IOException("Cannot decode image");
 					saveOrCancel(uri, bitmap);
 				} catch (Exception e) {
 					adModel.fireMraidError(e.getMessage(), "storePicture");
@@ -393,7 +401,7 @@ public class MraidCommandInterface {
 			resizePlaceHolder.removeView(mainContentView);
 			webViewContainer.removeView(webViewPlaceHolder);
 			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(adDefaultPosition.getWidth(), adDefaultPosition.getHeight());
-			webViewContainer.addView(webView, layoutParam);
+			webViewContainer.addView(webView, webViewIndex, layoutParam);
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			activityViewGroup.addView(mainContentView, layoutParams);
 			activityViewGroup.requestLayout();
@@ -440,7 +448,6 @@ public class MraidCommandInterface {
 			layoutParams.leftMargin = pixelOffsetX + adResizePosition.getX();
 			layoutParams.topMargin = pixelOffsetY + adResizePosition.getY();
 			
-			adModel.fireAdResize(new AdPosition(layoutParams.leftMargin, layoutParams.topMargin, resizeWidth, resizeHeight));
 			webViewParent.removeView(webView);
 			webViewParent.addView(webView, layoutParams);
 			webView.setAnimation(createFadeInAnimation());
@@ -564,12 +571,14 @@ public class MraidCommandInterface {
 			@Override
 			public void run() {
 				Context context = adModel.getActivityContext();
-				Uri uri = Uri.parse(url);
-				Intent intent = new Intent(context, MraidVideoActivity.class);
-				intent.setData(uri);
-				intent.setAction(Intent.ACTION_VIEW);
-				adModel.fireVideoPlay();
-				context.startActivity(intent);
+				if (context != null) {
+					Uri uri = Uri.parse(url);
+					Intent intent = new Intent(context, MraidVideoActivity.class);
+					intent.setData(uri);
+					intent.setAction(Intent.ACTION_VIEW);
+					adModel.fireVideoPlay();
+					context.startActivity(intent);
+				}
 			}
 		});
 	}
@@ -581,8 +590,8 @@ public class MraidCommandInterface {
 			@Override
 			public void run() {
 				Intent calendarIntent = InlineCalendar.populateIntent(string);
-				if (calendarIntent != null) {
-					Context context = adModel.getActivityContext();
+				Context context = adModel.getActivityContext();
+				if (calendarIntent != null && context != null) {
 					context.startActivity(calendarIntent);
 					adModel.fireCalendarEvent();
 				}

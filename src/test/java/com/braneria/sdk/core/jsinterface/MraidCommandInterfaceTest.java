@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -188,6 +189,20 @@ public class MraidCommandInterfaceTest {
 			Thread.sleep(10);
 		}
 		assertTrue(lastEvent().endsWith(",\"storePicture\")"));
+
+		File notAnImage = new File(activity.getCacheDir(), "broken.png");
+		FileOutputStream out = new FileOutputStream(notAnImage);
+		out.write("not an image".getBytes());
+		out.close();
+		ShadowAlertDialog.reset();
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder: null for what is no image
+		bridge.storePicture(notAnImage.getPath());
+		end = System.currentTimeMillis() + 10000;
+		while (!lastEvent().contains("Cannot decode image")) {
+			assertTrue(lastEvent(), System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
@@ -225,6 +240,16 @@ public class MraidCommandInterfaceTest {
 		assertEquals("http://ads.example/clip.mp4", shadowOf(video).getVideoURIString());
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertTrue(player.isFinishing());
+	}
+
+	@Test
+	public void videoAndCalendarDoNothingWithoutActivity() {
+		AdView appAdView = new AdView(activity.getApplicationContext(), null);
+		MraidCommandInterface appBridge = (MraidCommandInterface) shadowOf(appAdView.getAdModel().getWebView()).getJavascriptInterface("mraidBridge");
+		appBridge.playVideo("http://ads.example/clip.mp4");
+		appBridge.createCalendarEvent("{\"description\":\"Launch party\",\"start\":\"2012-05-31T10:30Z\"}");
+		idle();
+		assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
