@@ -177,17 +177,21 @@ public class MraidCommandInterfaceTest {
 		assertEquals("mraid.fireEvent(\"imageSaved\")", lastEvent());
 	}
 
+	private void awaitEvent(String text) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!lastEvent().contains(text)) {
+			assertTrue(lastEvent(), System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
 	@Test
 	public void storePictureReportsCancelAndUnreadableUrl() throws Exception {
 		askToStore(localImage()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("mraid.fireEvent(\"error\",\"User cancelled store picture\",\"storePicture\")", lastEvent());
 
 		bridge.storePicture("http://127.0.0.1:1/none.png");
-		long end = System.currentTimeMillis() + 10000;
-		while (!lastEvent().contains("Connection refused")) {
-			assertTrue(lastEvent(), System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
+		awaitEvent("Connection refused");
 		assertTrue(lastEvent().endsWith(",\"storePicture\")"));
 
 		File notAnImage = new File(activity.getCacheDir(), "broken.png");
@@ -197,11 +201,7 @@ public class MraidCommandInterfaceTest {
 		ShadowAlertDialog.reset();
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder: null for what is no image
 		bridge.storePicture(notAnImage.getPath());
-		end = System.currentTimeMillis() + 10000;
-		while (!lastEvent().contains("Cannot decode image")) {
-			assertTrue(lastEvent(), System.currentTimeMillis() < end);
-			Thread.sleep(10);
-		}
+		awaitEvent("Cannot decode image");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
