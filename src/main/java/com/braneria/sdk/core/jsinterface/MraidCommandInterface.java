@@ -194,8 +194,8 @@ public class MraidCommandInterface {
 
 	final void wrapAdViewWithFrameLayout() {
 		AdWebView webView = adModel.getWebView();
-		ViewGroup mainConentContainer = ((ViewGroup) webView.getRootView().findViewById(android.R.id.content));
-		mainContentView = (ViewGroup) mainConentContainer.getChildAt(0);
+		ViewGroup mainContentContainer = (ViewGroup) webView.getRootView().findViewById(android.R.id.content);
+		mainContentView = (ViewGroup) mainContentContainer.getChildAt(0);
 		webViewContainer = (ViewGroup) webView.getParent();
 		for (int i = 0, size = webViewContainer.getChildCount(); i < size; i++) {
 			if (webViewContainer.getChildAt(i) == webView) {
@@ -213,7 +213,7 @@ public class MraidCommandInterface {
 			currentTop -= deviceInfo.getTitleAndStatusBarHeight(activity);
 		}
 
-		mainConentContainer.removeView(mainContentView);
+		mainContentContainer.removeView(mainContentView);
 		webViewContainer.removeView(webView);
 		webViewPlaceHolder = new FrameLayout(webView.getContext());
 		webViewContainer.addView(webViewPlaceHolder, webViewIndex, new FrameLayout.LayoutParams(webView.getWidth(), webView.getHeight()));
@@ -224,21 +224,21 @@ public class MraidCommandInterface {
 		params.topMargin = currentTop;
 		resizePlaceHolder.addView(webView, params);
 		webView.startAnimation(createFadeInAnimation());
-		mainConentContainer.addView(resizePlaceHolder);
-		mainConentContainer.requestLayout();
-		mainConentContainer.invalidate();
+		mainContentContainer.addView(resizePlaceHolder);
+		mainContentContainer.requestLayout();
+		mainContentContainer.invalidate();
 	}
 
 	public int toDip(int value) {
 		DeviceInfo deviceInfo = DeviceInfo.getDeviceInfoController(adModel.getApplicationContext());
 		DisplayMetrics metrics = deviceInfo.getUpdatedDisplayMetrics();
 		float factor = metrics.densityDpi;
-		return (int) Math.floor(value * 160 / factor);
+		return (int) Math.floor(value * DisplayMetrics.DENSITY_DEFAULT / factor);
 	}
 
 	public int toPixel(int value) {
 		DeviceInfo deviceInfo = DeviceInfo.getDeviceInfoController(adModel.getApplicationContext());
-		return (int) Math.floor(value * deviceInfo.getUpdatedDisplayMetrics().densityDpi / 160f);
+		return (int) Math.floor(value * deviceInfo.getUpdatedDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 
@@ -328,17 +328,14 @@ public class MraidCommandInterface {
 	}
 
 	@JavascriptInterface
-	public void resize(String data) {
-		final String dimensionString = data;
+	public void resize(final String dimensionString) {
 		UiThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					lazyInitAdPosition();
 
-					final AdDimension dimension;
-					AdDimension.Parser dimensionParser = new AdDimension.Parser();
-					dimension = dimensionParser.parse(new JSONObject(dimensionString));
+					final AdDimension dimension = new AdDimension.Parser().parse(new JSONObject(dimensionString));
 					JsResizeProperty currentResizeProperty;
 					try {
 						currentResizeProperty = new JsResizeProperty.Parser().parse(new JSONObject(adModel.getAttribute(JsResizeProperty.JS_ATTRIBUTE_NAME)));
@@ -475,13 +472,12 @@ public class MraidCommandInterface {
 				return;
 			}
 			placeHolder = new FrameLayout(webView.getContext());
-			whichLoop:
-				for (int i = 0, length = webViewParent.getChildCount(); i < length; i++) {
-					if (webViewParent.getChildAt(i) == webView) {
-						placeholderViewIndex = i;
-						break whichLoop;
-					}
+			for (int i = 0, length = webViewParent.getChildCount(); i < length; i++) {
+				if (webViewParent.getChildAt(i) == webView) {
+					placeholderViewIndex = i;
+					break;
 				}
+			}
 			webViewParent.addView(placeHolder, placeholderViewIndex, new ViewGroup.LayoutParams(webView.getWidth(), webView.getHeight()));
 
 			dimension = getCorrectExpandDimension(dimension);
@@ -546,8 +542,7 @@ public class MraidCommandInterface {
 	}
 
 	@JavascriptInterface
-	public void toast(String message) {
-		final String toastMessage = message;
+	public void toast(final String toastMessage) {
 		UiThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -565,8 +560,7 @@ public class MraidCommandInterface {
 	// /////////////////////////////////////////////////////////////////////
 
 	@JavascriptInterface
-	public void playVideo(String data) {
-		final String url = data;
+	public void playVideo(final String url) {
 		UiThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -584,12 +578,11 @@ public class MraidCommandInterface {
 	}
 
 	@JavascriptInterface
-	public void createCalendarEvent(String data) {
-		final String string = data;
+	public void createCalendarEvent(final String data) {
 		UiThreadHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Intent calendarIntent = InlineCalendar.populateIntent(string);
+				Intent calendarIntent = InlineCalendar.populateIntent(data);
 				Context context = adModel.getActivityContext();
 				if (calendarIntent != null && context != null) {
 					context.startActivity(calendarIntent);
