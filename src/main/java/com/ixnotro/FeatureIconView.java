@@ -44,7 +44,7 @@ public class FeatureIconView  extends RelativeLayout {
 		
 		// inflate the layout for this view
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        featuredIconLayout = (RelativeLayout) inflater.inflate(R.layout.adc_featured_icon_view, this);
+        featuredIconLayout = inflater.inflate(R.layout.adc_featured_icon_view, this);
         featuredAppLayout = (RelativeLayout) findViewById(R.id.featuredIconAppLayout);
         featuredIconImage = (ImageView) findViewById(R.id.featuredIconImage);
         

@@ -44,7 +44,7 @@ public class FeatureView  extends RelativeLayout {
 		
 		// inflate the layout for this view
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        featuredLayout = (RelativeLayout) inflater.inflate(R.layout.adc_featured_view, this);
+        featuredLayout = inflater.inflate(R.layout.adc_featured_view, this);
         featuredAppLayout = (RelativeLayout) findViewById(R.id.featuredAppLayout);
         titleView = (TextView) featuredLayout.findViewById(R.id.title);
         featuredImage = (ImageView) findViewById(R.id.featuredImage);

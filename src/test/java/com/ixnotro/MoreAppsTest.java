@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The More Apps jobs against the stand-in ad server, which serves apps 1 (featured), 2 and 3. */
+/** The More Apps screens, views and receivers against the stand-in ad server, which serves apps 1 (featured), 2 and 3. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreAppsTest {
 	static final String KEY = "demo-key"; // the manifest's SDK key

@@ -16,24 +16,24 @@ public class AnalyticsHelper {
 	private static AnalyticsHelper mInstance;
 
 	public static AnalyticsHelper getInstance(Context context,
-			String appTackingId) {
+			String appTrackingId) {
 
 		if (mInstance == null) {
-			mInstance = new AnalyticsHelper(context, appTackingId);
+			mInstance = new AnalyticsHelper(context, appTrackingId);
 
 		}
 
 		return mInstance;
 	}
 
-	public AnalyticsHelper(Context context, String appTackingId) {
+	public AnalyticsHelper(Context context, String appTrackingId) {
 
 		// / init analytics
 		analytics = GoogleAnalytics.getInstance(context);
 		analytics.setLocalDispatchPeriod(1800);
 
 		// / tracker
-		tracker = analytics.newTracker(appTackingId);
+		tracker = analytics.newTracker(appTrackingId);
 		tracker.enableExceptionReporting(true);
 		tracker.enableAutoActivityTracking(true);
 

@@ -32,8 +32,8 @@ public class ReferrerReceiver extends BroadcastReceiver {
 		// Touch the extras so a broken parcel throws here and the broadcast is ignored
 		try {
 			Bundle extras = intent.getExtras();
-			if (extras != null && extras.containsKey(null))
-				;
+			if (extras != null)
+				extras.containsKey(null);
 		} catch (Exception e) {
 			return;
 		}
@@ -71,7 +71,6 @@ public class ReferrerReceiver extends BroadcastReceiver {
 			try {
 				app_id = Integer.valueOf(map.get("app_id"));
 			} catch (NumberFormatException nfe) {
-				;
 			}
 
 			
@@ -134,8 +133,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 	private String getReferrer(String input) {
 		String output = null;
 		try {
-			URI u;
-			u = new URI(input);
+			URI u = new URI(input);
 			String query = u.getQuery(); // decoded
 			String[] parts = query.split("referrer=");
 			output = parts[1];

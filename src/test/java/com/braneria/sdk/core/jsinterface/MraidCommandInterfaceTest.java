@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The MRAID jobs, in an activity whose layout holds an AdView 300x150 px below a 60 px header. */
+/** The MRAID commands, in an activity whose layout holds an AdView 300x150 px below a 60 px header. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 public class MraidCommandInterfaceTest {
