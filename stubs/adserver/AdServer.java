@@ -1,6 +1,6 @@
 // Stand-in for the More Apps ad server, an ad service that is not rebuilt here. It serves the
 // promoted apps listed in apps.json beside it, counts clicks and installs per app and SDK key
-// (answering the new count), and serves the icon files, which are blank placeholders.
+// (answering the new count), and serves the icon files, which are plain placeholders.
 // Start it from the project's root: java stubs/adserver/AdServer.java PORT
 package adserver;
 

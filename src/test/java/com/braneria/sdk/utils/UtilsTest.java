@@ -165,9 +165,9 @@ public class UtilsTest {
     AdServer server = new AdServer(Paths.get("stubs/adserver"));
     int port = server.start(0);
     try {
-      Listener listener = download("http://127.0.0.1:" + port + "/api/icons/blank.png");
+      Listener listener = download("http://127.0.0.1:" + port + "/api/icons/placeholder.png");
       assertEquals(null, listener.failure);
-      assertEquals("blank.png", listener.fileName);
+      assertEquals("placeholder.png", listener.fileName);
       Intent scan = shadowOf(context).getBroadcastIntents().get(0);
       assertEquals(Intent.ACTION_MEDIA_MOUNTED, scan.getAction());
     } finally {
